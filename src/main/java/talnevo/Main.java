@@ -42,9 +42,9 @@ public class Main extends JavaPlugin {
         // The config is reloaded before it is read. When reset() calls this after deleting the
         // file, it re-reads from disk instead of keeping the old values in memory.
         reloadConfig();
+        // Registered on the first enable only, so that a reset does not make each event run twice.
+        if (config == null) this.getServer().getPluginManager().registerEvents(new Events(this), this);
         config = this.getConfig();
-
-        this.getServer().getPluginManager().registerEvents(new Events(this), this);
 
         // remove unused default config values and update renamed values
         if (this.config.contains("hubCommandEnabled") ||

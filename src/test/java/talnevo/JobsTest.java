@@ -169,6 +169,8 @@ class JobsTest {
         assertTrue(config.contains("onJoin: hub") && config.contains("homeCooldown: 5"), config);
         assertFalse(config.contains("warps"), config);
         assertTrue(console.run("bob /warp").contains("No warps have been set"));
+        assertEquals("bob died\n[bob] Type /back to return to your death point\nbob respawned in world 0.0 64.0 0.0\n",
+                console.run("die bob", "respawn bob"));
     }
 
     @Test
