@@ -125,6 +125,10 @@ public class Main extends JavaPlugin {
     }
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "Only players can use this command");
+            return true;
+        }
         Player player = (Player) sender;
         switch (cmd.getName().toLowerCase()) {
             case "ss":      return config(player, args);

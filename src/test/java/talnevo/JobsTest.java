@@ -134,6 +134,7 @@ class JobsTest {
             assertTrue(console.run(line).contains("Help: ServerSpawns Config"), line);
         }
         assertEquals("[bob] /ss <onjoin|onrespawn|command|cooldown|tpr|info|reset>\n", console.run("bob /ss info"));
+        assertEquals("[console] Only players can use this command\n", console.run("console /ss info"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
@@ -36,6 +37,16 @@ public class Server {
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private Map<String, Object> description;
     private JavaPlugin plugin;
+    // The server console, for "console /COMMAND ARGS...".
+    private final CommandSender console = new CommandSender() {
+        public void sendMessage(String message) {
+            print("[console] " + message.replaceAll("\u00a7.", ""));
+        }
+
+        public boolean isOp() {
+            return true;
+        }
+    };
 
     public Server(File folder, PrintStream out) {
         this.folder = folder;
@@ -102,7 +113,7 @@ public class Server {
                 return;
         }
         if (words.length > 1 && words[1].startsWith("/")) {
-            command(online.get(words[0].toLowerCase()), words);
+            command(words[0].equals("console") ? console : online.get(words[0].toLowerCase()), words);
             return;
         }
         if (player == null) {
@@ -140,9 +151,9 @@ public class Server {
         print("Unknown console command");
     }
 
-    // NAME /COMMAND ARGS...: through the commands of plugin.yml to the plug-in.
+    // NAME /COMMAND ARGS... or console /COMMAND ARGS...: through the commands of plugin.yml to the plug-in.
     @SuppressWarnings("unchecked")
-    private void command(Player player, String[] words) {
+    private void command(CommandSender player, String[] words) {
         if (player == null) {
             print(words[0] + " is not online");
             return;
