@@ -153,17 +153,17 @@ public class Server {
 
     // NAME /COMMAND ARGS... or console /COMMAND ARGS...: through the commands of plugin.yml to the plug-in.
     @SuppressWarnings("unchecked")
-    private void command(CommandSender player, String[] words) {
-        if (player == null) {
+    private void command(CommandSender sender, String[] words) {
+        if (sender == null) {
             print(words[0] + " is not online");
             return;
         }
         String label = words[1].substring(1).toLowerCase();
         Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) description.get("commands");
         if (!commands.containsKey(label)) {
-            player.sendMessage("Unknown command. Type \"/help\" for help.");
-        } else if (!plugin.onCommand(player, new Command(label), label, Arrays.copyOfRange(words, 2, words.length))) {
-            player.sendMessage(String.valueOf(commands.get(label).get("usage")).replace("<command>", label));
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+        } else if (!plugin.onCommand(sender, new Command(label), label, Arrays.copyOfRange(words, 2, words.length))) {
+            sender.sendMessage(String.valueOf(commands.get(label).get("usage")).replace("<command>", label));
         }
     }
 
