@@ -458,8 +458,8 @@ public class Main extends JavaPlugin {
         }
         // The request is consumed before the online check, so a request from a player who has
         // since left is cleared as well.
-        UUID playerId = this.tpRequests.remove(player.getUniqueId());
-        Player requester = Bukkit.getPlayer(playerId);
+        UUID requesterId = this.tpRequests.remove(player.getUniqueId());
+        Player requester = Bukkit.getPlayer(requesterId);
         if (requester == null) {
             player.sendMessage(ChatColor.RED + "That player is no longer online");
             return true;
@@ -476,8 +476,8 @@ public class Main extends JavaPlugin {
             public void run() {
                 // This entry is removed first, so a /tpc after this point reports nothing to
                 // cancel rather than cancelling a finished task.
-                pendingTeleports.remove(playerId);
-                Player requester = Bukkit.getPlayer(playerId);
+                pendingTeleports.remove(requesterId);
+                Player requester = Bukkit.getPlayer(requesterId);
                 Player accepter = Bukkit.getPlayer(accepterId);
                 if (requester == null) return;
                 if (accepter == null) {
@@ -490,7 +490,7 @@ public class Main extends JavaPlugin {
         }, 100L).getTaskId();
         // Keyed by the requester, because the requester is the one who is moved and who may use
         // /tpc.
-        this.pendingTeleports.put(playerId, taskId);
+        this.pendingTeleports.put(requesterId, taskId);
         return true;
     }
 
