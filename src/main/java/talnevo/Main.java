@@ -67,8 +67,7 @@ public class Main extends JavaPlugin {
             if (this.config.getBoolean("respawnAtSpawn")) this.config.set("onRespawn", "spawn");
             else this.config.set("onRespawn", "default");
             this.config.set("respawnAtSpawn", null);
-            Location hubworld = (Location) this.config.get("hubworld");
-            this.config.set("hubWorld", hubworld);
+            this.config.set("hubWorld", this.config.get("hubworld"));
             this.config.set("hubworld", null);
             this.saveConfig();
         }
